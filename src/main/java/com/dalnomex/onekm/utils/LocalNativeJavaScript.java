@@ -405,14 +405,18 @@ public class LocalNativeJavaScript extends NativeJavaScript {
         String callback_obj_name = "";
         try {
             Logger.d("参数:", paramJsonStr);
-            Map<String, String> param = JSON.parseObject(paramJsonStr, Map.class);
-            String second = param.get("second");
+            Map<String, Object> param = JSON.parseObject(paramJsonStr, Map.class);
+            String second = String.valueOf(param.get("second"));
+            callback_obj_name = (String) param.get("callback_obj_name");
+            if (!TextUtils.isEmpty(callback_obj_name)) {
+                SharedPreferencesUtils.getInstance(context, "native_kv_db").putString("videoRecord", callback_obj_name);
+            }
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 mCropParams.uri = CropHelper.buildUri(LocalFileUtils.getRandomName(".mp4"));
                 Intent intent = new Intent("android.media.action.VIDEO_CAPTURE")
                         .putExtra(MediaStore.EXTRA_OUTPUT, mCropParams.uri)
-                        .putExtra(MediaStore.EXTRA_DURATION_LIMIT, 3000L)    // 录像的最长时间
+                        .putExtra(MediaStore.EXTRA_DURATION_LIMIT, Integer.parseInt(second))    // 录像的最长时间（秒）
                         .putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0) // 视频质量 (0:低质量,1为高质量)
                         .putExtra("android.intent.extra.screenOrientation", 2);
                 activity.startActivityForResult(intent, 132);

@@ -61,6 +61,8 @@ public class CoreApp extends Application {
 		iFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 		iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		// media broadcasts carry the volume as a file:// uri, and a filter without that scheme never matches
+		iFilter.addDataScheme("file");
 		if (sDStateMonitorReceiver == null) {
 			sDStateMonitorReceiver = new SDStateMonitorReceiver();
 		}

@@ -429,10 +429,11 @@ public class HttpUtils {
 
 		String line = null;
 		try {
-			// readLine strips line terminators, so the lines are joined with no separator; for
-			// example, "a\nb" becomes "ab".
+			// readLine strips line terminators, so the lines are joined with '\n'; "a\nb" stays "a\nb".
+			String separator = "";
 			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+				sb.append(separator).append(line);
+				separator = "\n";
 			}
 		} catch (IOException e) {
 			Logger.exception(e);

@@ -192,7 +192,7 @@ public abstract class NativeJavaScript {
                 boolean camera = pm.checkPermission("android.permission.CAMERA", packageName) == PackageManager.PERMISSION_GRANTED;
                 map.put("result", String.valueOf(camera));
             } else if ("2".equals(type)) {//相册
-                boolean write = pm.checkPermission("android.permission.CAMERA", packageName) == PackageManager.PERMISSION_GRANTED;
+                boolean write = pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName) == PackageManager.PERMISSION_GRANTED;
                 map.put("result", String.valueOf(write));
             } else if ("3".equals(type)) {//定位
                 boolean coarse = pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED;
