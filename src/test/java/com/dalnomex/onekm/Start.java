@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -83,6 +86,7 @@ public class Start {
 	/** Launches the launcher activity, with these extras when given. */
 	public String launch(Bundle extras) throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (extras != null) {
 			intent.putExtras(extras);
@@ -105,7 +109,7 @@ public class Start {
 		if (words[0].equals("@result")) {
 			String[] args = words[1].split(" ", 2);
 			Uri output = forResult.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			if (output != null) {
+			if (output != null && Integer.parseInt(args[0]) == Activity.RESULT_OK) {
 				Files.copy(Paths.get(args[1]), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
 			}
 			Intent data = new Intent().setData(Uri.fromFile(new File(args[1])));
@@ -191,6 +195,40 @@ public class Start {
 			out += print("finish " + activity.getClass().getSimpleName());
 		}
 		return out;
+	}
+
+	/** Android's media store, as far as camera intents reach it: a scan hands the file back as is. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static String print(String line) {

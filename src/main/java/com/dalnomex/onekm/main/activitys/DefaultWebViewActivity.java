@@ -241,7 +241,7 @@ public class DefaultWebViewActivity extends Activity implements CropHandler {
 						Logger.d("最终web访问的路径:", webFilePath);
 						result.put("result", "true");
 						result.put("photo_url", webFilePath);
-						if (!Config.isDebug()) {
+						if (!Config.isDebug() && requestCode == 128) { // 删拍照的原图，相册选的图不能删
 							FileUtils.deleteFile(new File(uri.getPath()));
 						}
 					} else {
