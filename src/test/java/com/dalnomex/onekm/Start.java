@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Start {
 
 	Application app = RuntimeEnvironment.getApplication();
+	ActivityController<? extends Activity> controller;
 	Activity activity;
 	WebView webView;
 	IntentForResult forResult;
@@ -96,7 +98,8 @@ public class Start {
 
 	public String open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		activity = Robolectric.buildActivity(type, intent).setup().get();
+		controller = Robolectric.buildActivity(type, intent).setup();
+		activity = controller.get();
 		webView = activity.findViewById(R.id.webview);
 		return print("open " + shadowOf(webView).getLastLoadedUrl() + " " + shadowOf(webView).getLastAdditionalHttpHeaders())
 				+ settle();
