@@ -169,7 +169,7 @@ public class Start {
 	}
 
 	/** Runs the main looper, then prints the url loaded, the activities started and the tips shown. */
-	private String settle() {
+	String settle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		String out = "";
 		String url = shadowOf(webView).getLastLoadedUrl();
