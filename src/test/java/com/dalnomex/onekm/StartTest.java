@@ -94,23 +94,24 @@ public class StartTest {
 		assertEquals("return {\"result\":false}\n", host.exec("dataRemove nojson"));
 	}
 
+	/** Makes info the active network, as a connectivity change does, and asks the page's question. */
+	String network(int type, int subtype) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
+		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		return host.exec("getNetworkinfo");
+	}
+
 	@Test
 	public void networkAndSdCardState() throws Exception {
 		host.launch(null);
-		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertEquals("return 1\n", host.exec("getNetworkinfo"));
+		assertEquals("return 1\n", network(ConnectivityManager.TYPE_WIFI, 0));
 		assertTrue(BaseConfig.NET_CONNECTED && BaseConfig.IS_WIFI);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertEquals("return {\"type\":\"4\"}\n", host.exec("getNetworkinfo"));
+		assertEquals("return {\"type\":\"4\"}\n", network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
 		assertTrue(BaseConfig.NET_CONNECTED && !BaseConfig.IS_WIFI);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertEquals("return 0\n", host.exec("getNetworkinfo"));
+		assertEquals("return {\"type\":\"2\"}\n", network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
+		assertEquals("return 0\n", network(-1, 0));
 		assertFalse(BaseConfig.NET_CONNECTED);
 
 		Uri volume = Uri.parse("file:///storage/sdcard");

@@ -46,6 +46,7 @@ public class App extends CoreApp {
 	}
 
 	private void startWebServer() {
+		// 进程里只有一个 App；再建 App 时（如测试中）先停掉旧服务，端口与根目录交给新的
 		if (webServer != null) {
 			webServer.stop();
 		}

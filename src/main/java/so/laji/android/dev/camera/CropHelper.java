@@ -35,7 +35,7 @@ public class CropHelper {
 	 */
 	public static Intent buildCropFromGalleryIntent(CropParams params) {
 		return new Intent(Intent.ACTION_GET_CONTENT, null)
-				.setType(CropParams.CROP_TYPE)
+				.setType("image/*")
 				.putExtra("crop", "true")
 				.putExtra("aspectX", params.aspectX)
 				.putExtra("aspectY", params.aspectY)

@@ -7,17 +7,14 @@ import android.net.Uri;
  */
 public class CropParams {
 
-	public static final String CROP_TYPE = "image/*";
-	public static final int DEFAULT_ASPECT = 1;
-	public static final int DEFAULT_OUTPUT = 300;
-
 	public String CROP_CACHE_FILE_NAME = "crop_cache_file.jpg";
 
 	/** 结果图片的保存位置 */
 	public Uri uri;
 
-	public int aspectX = DEFAULT_ASPECT;
-	public int aspectY = DEFAULT_ASPECT;
-	public int outputX = DEFAULT_OUTPUT;
-	public int outputY = DEFAULT_OUTPUT;
+	/** 裁剪比例与输出大小，页面给了宽高时以宽高为准 */
+	public int aspectX = 1;
+	public int aspectY = 1;
+	public int outputX = 300;
+	public int outputY = 300;
 }
