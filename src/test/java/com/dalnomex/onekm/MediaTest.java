@@ -84,6 +84,10 @@ public class MediaTest {
 		host.exec("albumOpen {\"is_cut\":\"false\",\"callback_obj_name\":\"cb\"}");
 		assertEquals(640, servedWidth(host.exec("@result -1 " + photo), "albumOpen"));
 		assertTrue("the picked photo stays", photo.exists());
+
+		host.exec("albumOpen {\"is_cut\":\"false\",\"callback_obj_name\":\"cb\"}");
+		shadowOf(host.activity).receiveResult(host.forResult.intent, Activity.RESULT_OK, null);
+		assertEquals("tip 没有取到图片\n", host.settle());
 	}
 
 	@Test
