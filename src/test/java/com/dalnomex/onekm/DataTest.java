@@ -26,7 +26,7 @@ public class DataTest {
 
 	@Test
 	public void sqlStore() throws Exception {
-		host.launch(null);
+		host.launch();
 		assertEquals("return {\"ext\":\"e\",\"result\":\"true\"}\n",
 				sql("insert", "INSERT INTO rf_data (type, content, create_time) VALUES ('a', 'x', 5)"));
 		sql("insert", "INSERT INTO rf_data (type, content) VALUES ('b', 'y')");
@@ -66,7 +66,7 @@ public class DataTest {
 	@Test
 	public void contactsWithPhones() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		host.launch(null);
+		host.launch();
 		assertEquals("return [{\"name\":\"Ann\",\"mobile\":[\"13800001111\",\"0871-6666\"]},{\"name\":\"Bob\",\"mobile\":[]}]\n",
 				host.exec("getContacts"));
 	}

@@ -116,7 +116,7 @@ public class FrameworkTest {
 	public void loggerWritesItsFileInDebugBuilds() throws Exception {
 		Start host = new Start();
 		host.app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		host.launch(null);
+		host.launch();
 		File log = folder.newFile("log.txt");
 		Logger.setLogPath(log.getPath());
 		Logger.d("a", null, 3);
@@ -132,7 +132,7 @@ public class FrameworkTest {
 
 	@Test
 	public void tasksReportToTheirHandler() throws Exception {
-		new Start().launch(null);
+		new Start().launch();
 		List<String> events = new ArrayList<>();
 		TaskHandlerImpl<String, Integer, String> handler = new TaskHandlerImpl<String, Integer, String>(null) {
 			public void onTaskStart() {

@@ -38,7 +38,7 @@ public class MediaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host.launch(null);
+		host.launch();
 		photo = folder.newFile("photo.png");
 		ImageIO.write(new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB), "png", photo);
 	}

@@ -31,7 +31,7 @@ public class ShareUploadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host.launch(null);
+		host.launch();
 	}
 
 	@Test

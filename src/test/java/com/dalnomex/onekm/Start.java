@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dalnomex.onekm.config.Config;
@@ -54,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
  * then runs the file named by -Dcalls, one line at a time:
  * <pre>
  * method {json}   or   method    call the page's bridge, rf_android, as its JavaScript does
+ *                              (its methods marked &#64;JavascriptInterface)
  * &#64;result CODE FILE           answer the last activity started for a result, as a camera or
  *                              gallery app would: FILE to its EXTRA_OUTPUT and as its data uri
  * &#64;scan TEXT                  run that CaptureActivity and show its camera a QR code of TEXT
@@ -72,11 +74,12 @@ public class Start {
 	WebView webView;
 	IntentForResult forResult;
 	private String lastUrl;
+	private boolean finished;
 	private int toasts;
 
 	@Test
 	public void run() throws Exception {
-		launch(null);
+		launch();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
 			if (!line.trim().isEmpty()) {
 				System.out.println("> " + line);
@@ -85,15 +88,11 @@ public class Start {
 		}
 	}
 
-	/** Launches the launcher activity, with these extras when given. */
-	public String launch(Bundle extras) throws Exception {
+	/** Launches the launcher activity. */
+	public String launch() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		if (extras != null) {
-			intent.putExtras(extras);
-		}
-		return open(intent);
+		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	public String open(Intent intent) throws Exception {
@@ -135,7 +134,8 @@ public class Start {
 		} else {
 			Object bridge = shadowOf(webView).getJavascriptInterface(Config.WEB_VIEW_SCRIPT);
 			for (Method method : bridge.getClass().getMethods()) {
-				if (method.getName().equals(words[0]) && method.getParameterCount() == words.length - 1) {
+				if (method.getName().equals(words[0]) && method.getParameterCount() == words.length - 1
+						&& method.isAnnotationPresent(JavascriptInterface.class)) {
 					Object result = method.invoke(bridge, (Object[]) Arrays.copyOfRange(words, 1, words.length));
 					if (method.getReturnType() != void.class) {
 						out = print("return " + result);
@@ -194,7 +194,8 @@ public class Start {
 			toasts = ShadowToast.shownToastCount();
 			out += print("tip " + ShadowToast.getTextOfLatestToast());
 		}
-		if (activity.isFinishing()) {
+		if (activity.isFinishing() && !finished) {
+			finished = true;
 			out += print("finish " + activity.getClass().getSimpleName());
 		}
 		return out;

@@ -46,7 +46,7 @@ public class StartTest {
 
 	@Test
 	public void launcherInitsConfigAndLoadsIndexWithToken() throws Exception {
-		assertEquals("open http://m.webapp.example/mobile/main {token=tk}\n", host.launch(null));
+		assertEquals("open http://m.webapp.example/mobile/main {token=tk}\n", host.launch());
 		assertEquals(host.app.getFilesDir().getAbsolutePath(), Config.WEB_ROOT_PATH);
 		assertTrue(BaseConfig.WIDTH > 0);
 	}
@@ -59,7 +59,7 @@ public class StartTest {
 
 	@Test
 	public void pageLoadingShowsProgressTitleAndTimesOut() throws Exception {
-		host.launch(null);
+		host.launch();
 		WebChromeClient client = shadowOf(host.webView).getWebChromeClient();
 		View loading = host.activity.findViewById(R.id.loading_root);
 		client.onProgressChanged(host.webView, 0);
@@ -76,7 +76,7 @@ public class StartTest {
 
 	@Test
 	public void openAndCloseWindows() throws Exception {
-		host.launch(null);
+		host.launch();
 		assertEquals("start .main.activitys.DefaultWebViewActivity url=http://a.example/n\n",
 				host.exec("openWV {\"url\":\"http://a.example/n\"}"));
 		assertEquals("finish MainWebViewActivity\n", host.exec("closeWV"));
@@ -84,7 +84,7 @@ public class StartTest {
 
 	@Test
 	public void keyValueStore() throws Exception {
-		host.launch(null);
+		host.launch();
 		assertEquals("return {\"result\":true}\n", host.exec("dataPut {\"key\":\"k\",\"value\":\"v\"}"));
 		assertEquals("return {\"result\":true,\"value\":\"v\"}\n", host.exec("dataGet {\"key\":\"k\"}"));
 		assertEquals("return {\"result\":true}\n", host.exec("dataRemove {\"key\":\"k\"}"));
@@ -105,7 +105,7 @@ public class StartTest {
 
 	@Test
 	public void networkAndSdCardState() throws Exception {
-		host.launch(null);
+		host.launch();
 		assertEquals("return 1\n", network(ConnectivityManager.TYPE_WIFI, 0));
 		assertTrue(BaseConfig.NET_CONNECTED && BaseConfig.IS_WIFI);
 		assertEquals("return {\"type\":\"4\"}\n", network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
@@ -125,7 +125,7 @@ public class StartTest {
 
 	@Test
 	public void authStatusByType() throws Exception {
-		host.launch(null);
+		host.launch();
 		PackageInfo info = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName());
 		int camera = Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.CAMERA);
 		info.requestedPermissions[camera] = "removed";
@@ -139,7 +139,7 @@ public class StartTest {
 
 	@Test
 	public void locationWithAndWithoutFix() throws Exception {
-		host.launch(null);
+		host.launch();
 		assertEquals("return {\"update_time\":\"1970-01-01 00:00\",\"lng\":-1,\"lat\":-1}\n",
 				host.exec("getLocation {\"coord_type\":\"bd09ll\"}"));
 		host.exec("@location 24.88 102.83");
@@ -149,7 +149,7 @@ public class StartTest {
 
 	@Test
 	public void pushUserIdAndActiveFlag() throws Exception {
-		host.launch(null);
+		host.launch();
 		host.exec("dataPut {\"key\":\"installationId\",\"value\":\"u1\"}");
 		assertEquals("return {\"notify_user_id\":\"u1\",\"type\":\"android\"}\n", host.exec("push_getNotifyUserId"));
 		assertEquals("true", host.app.getSharedPreferences(Config.NATIVE_KV_DB_FILE_NAME, 0).getString("is_active", null));
