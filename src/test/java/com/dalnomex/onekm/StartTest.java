@@ -94,7 +94,7 @@ public class StartTest {
 		assertEquals("return {\"result\":false}\n", host.exec("dataRemove nojson"));
 	}
 
-	/** Makes info the active network, as a connectivity change does, and asks the page's question. */
+	/** Makes the network of that type (none when negative) active, broadcasts the change and asks the page's question. */
 	String network(int type, int subtype) throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
@@ -116,10 +116,10 @@ public class StartTest {
 
 		Uri volume = Uri.parse("file:///storage/sdcard");
 		host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, volume));
-		host.exec("getNetworkinfo");
+		host.settle();
 		assertFalse(BaseConfig.IS_SD_CARD);
 		host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, volume));
-		host.exec("getNetworkinfo");
+		host.settle();
 		assertTrue(BaseConfig.IS_SD_CARD);
 	}
 
