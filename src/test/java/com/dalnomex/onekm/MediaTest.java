@@ -101,6 +101,6 @@ public class MediaTest {
 	@Test
 	public void scanQrcode() throws Exception {
 		assertEquals("start .main.activitys.CaptureActivity\n", host.exec("scanQrcode {\"callback_obj_name\":\"qr\"}"));
-		assertEquals("load javascript:qr.scanQrcode('{\"qrcode\":\"it\\'s 1km\"}')\n", host.exec("@scan it's 1km"));
+		assertEquals("load javascript:qr.scanQrcode('{\"qrcode\":\"扫码 it\\'s 1km\"}')\n", host.exec("@scan 扫码 it's 1km"));
 	}
 }

@@ -67,18 +67,23 @@ public class ShareUploadTest {
 	@Test
 	public void notifications() {
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationUtil.sendNotification(host.app, "O1", "C", 1001L);
+		NotificationUtil.sendNotification(host.app, "O2", "C", 1002L);
 		NotificationUtil.sendBroadcastNotification(host.app, "B", "C", 8L);
+		assertEquals(3, shadowOf(nm).getAllNotifications().size());
 		ShadowPendingIntent bringToFront = shadowOf(shadowOf(nm).getNotification(1).contentIntent);
 		assertTrue(bringToFront.isBroadcastIntent());
 		assertEquals("com.dalnomex.onekm.action.BringToFront", bringToFront.getSavedIntent().getAction());
 		assertEquals(8L, bringToFront.getSavedIntent().getLongExtra("sid", 0));
 
-		NotificationUtil.sendNotification(host.app, "T", "C", 7L);
-		Notification order = shadowOf(nm).getAllNotifications().stream()
-				.filter(n -> "T".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
-		ShadowPendingIntent open = shadowOf(order.contentIntent);
-		assertTrue(open.isActivityIntent());
-		assertEquals(MainWebViewActivity.class.getName(), open.getSavedIntent().getComponent().getClassName());
-		assertEquals(7L, open.getSavedIntent().getLongExtra("sid", 0));
+		for (long sid = 1001; sid <= 1002; sid++) {
+			String title = "O" + (sid - 1000);
+			Notification order = shadowOf(nm).getAllNotifications().stream()
+					.filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+			ShadowPendingIntent open = shadowOf(order.contentIntent);
+			assertTrue(open.isActivityIntent());
+			assertEquals(MainWebViewActivity.class.getName(), open.getSavedIntent().getComponent().getClassName());
+			assertEquals(sid, open.getSavedIntent().getLongExtra("sid", 0));
+		}
 	}
 }

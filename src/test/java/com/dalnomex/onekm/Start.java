@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import com.dalnomex.onekm.config.Config;
 import com.dalnomex.onekm.main.activitys.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -155,7 +157,8 @@ public class Start {
 		}
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);
 		for (int y = 0; y < size.height; y++) {

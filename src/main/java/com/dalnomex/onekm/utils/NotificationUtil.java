@@ -12,7 +12,7 @@ import com.dalnomex.onekm.R;
 import com.dalnomex.onekm.main.activitys.MainWebViewActivity;
 
 public class NotificationUtil {
-    private static int count = 1;
+    private static int count = 2;
 
     public static void sendBroadcastNotification(Context context, String title, String content, long sid) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
@@ -40,7 +40,7 @@ public class NotificationUtil {
             Intent intent = new Intent(context, MainWebViewActivity.class);
             intent.putExtra("sid", sid);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, count, intent, 0);
 
             Notification notification = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.ic_launcher)
