@@ -168,6 +168,8 @@ public class HttpUtils {
 				res = inputStreamToString(instream);
 			}else if(status == HttpStatus.SC_NOT_MODIFIED){//304
 				Logger.e("304状态.. ");
+			}else{
+				EntityUtils.consume(response.getEntity()); // 放回连接
 			}
 			
 		} catch (Exception e) {
@@ -215,10 +217,12 @@ public class HttpUtils {
 			MultipartEntity reqEntity = new MultipartEntity();
 			if (formparams != null) {
 				for (NameValuePair nvp : formparams) {
-					reqEntity.addPart(nvp.getName(), new StringBody(nvp.getValue()));
+					reqEntity.addPart(nvp.getName(), new StringBody(nvp.getValue(), Charset.forName(HTTP.UTF_8)));
 				}
 			}
-			reqEntity.addPart("file", bin);
+			if (bin != null) {
+				reqEntity.addPart("file", bin);
+			}
 			httppost.setEntity(reqEntity);
 			Logger.d("执行: " + httppost.getRequestLine());
 
@@ -292,6 +296,8 @@ public class HttpUtils {
 			}else if(status == HttpStatus.SC_NOT_MODIFIED){//304
 				Logger.e("304状态.. ");
 				hr = new HttpResult();
+			}else{
+				EntityUtils.consume(response.getEntity()); // 放回连接
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -382,11 +388,11 @@ public class HttpUtils {
 		return content;
 	}
 
-	public static String inputStreamToString(InputStream inputstream) {
+	public static String inputStreamToString(InputStream inputstream) throws IOException {
 		return readFully(new InputStreamReader(inputstream, Charset.forName(HTTP.UTF_8)));
 	}
 
-	private static String readFully(Reader reader) {
+	private static String readFully(Reader reader) throws IOException {
 		StringWriter sw = new StringWriter();
 		try {
 			char[] ac = new char[1024];
@@ -399,6 +405,7 @@ public class HttpUtils {
 			return sw.toString();
 		} catch (Exception e) {
 			Logger.exception(e);
+			throw e;
 		} finally {
 			if (reader != null) {
 				try {
@@ -416,10 +423,6 @@ public class HttpUtils {
 				}
 			}
 		}
-
-		// This is reached only after a read error, so an empty string can mean either an empty
-		// body or a failure.
-		return "";
 	}
 	
 	public static String convertStreamToString(InputStream is){
@@ -474,7 +477,7 @@ public class HttpUtils {
                         entity.addPart(nameValuePair.getName(), new FileBody(uploadFile));
                     }
                 }else{
-                    entity.addPart(nameValuePair.getName(), new StringBody(nameValuePair.getValue()));
+                    entity.addPart(nameValuePair.getName(), new StringBody(nameValuePair.getValue(), Charset.forName(HTTP.UTF_8)));
                 }
             }
             httpPost.setEntity(entity);
@@ -482,6 +485,8 @@ public class HttpUtils {
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == 200){
             	strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");		
+            }else{
+            	EntityUtils.consume(httpResponse.getEntity()); // 放回连接
             }		
         } catch (IOException e) {
             e.printStackTrace();
@@ -495,8 +500,12 @@ public class HttpUtils {
 			DefaultHttpClient httpclient = getDefaultHttpClient(CHARSET_ENCODING);
 			HttpGet hg = new HttpGet(url);
 			HttpResponse hr = httpclient.execute(hg);
-			// The body is returned whatever the status code; each call builds a new client.
-			return EntityUtils.toByteArray(hr.getEntity());
+			// The body is returned whatever the status code; each call builds a new client, shut down after it.
+			try {
+				return EntityUtils.toByteArray(hr.getEntity());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 	}
 	
 	private static DefaultHttpClient getDefaultHttpClient(String charset){

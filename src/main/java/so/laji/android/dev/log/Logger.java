@@ -125,7 +125,7 @@ public class Logger {
 
 	public static void e(String msg, Throwable t) {
 		if (BaseConfig.isDebug())
-			Logger.buildMessage(msg, TYPE[2]);
+			Logger.buildMessage(msg + "\n" + Log.getStackTraceString(t), TYPE[2]);
 	}
 
 	public static void e(String msg) {
@@ -222,8 +222,11 @@ public class Logger {
 			if (logPath != null) {
 				// Opens in append mode and closes on each call, so earlier lines are kept.
 				FileWriter fw = new FileWriter(new File(logPath), true);
-				fw.write("\n" + msg);
-				fw.close();
+				try {
+					fw.write("\n" + msg);
+				} finally {
+					fw.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -16,4 +16,6 @@ public interface AsyncTaskHandler<Params, Progress, Result> {
 
 	public void onTaskProgress(Progress... progress);
 
+	public void onTaskCancelled();
+
 }

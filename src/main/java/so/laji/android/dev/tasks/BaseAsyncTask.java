@@ -39,6 +39,9 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		Logger.d(taskName(), "---关闭!");
 	}
 

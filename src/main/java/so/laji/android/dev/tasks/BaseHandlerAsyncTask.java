@@ -49,6 +49,13 @@ public abstract class BaseHandlerAsyncTask<Params, Progress, Result> extends
 	}
 
 	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (this.taskHandler != null)
+			this.taskHandler.onTaskCancelled();
+	}
+
+	@Override
 	protected void onProgressUpdate(Progress... values) {
 		super.onProgressUpdate(values);
 		if (this.taskHandler != null)

@@ -43,6 +43,8 @@ public class DefaultWebClient extends WebChromeClient{
                 loading_root.setVisibility(View.VISIBLE);
                 closeTimer();
                 timer = new Timer();
+                // 超时任务只关自己的定时器，不碰 timer 字段（它归 UI 线程，可能已是下一次加载的）
+                final Timer loadTimer = timer;
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -53,7 +55,7 @@ public class DefaultWebClient extends WebChromeClient{
                             // what = 1 tells the handler that the page timed out. Cancelling right
                             // after this stops the 1 ms repeat from sending more messages.
                             handler.sendMessage(message);
-                            closeTimer();
+                            loadTimer.cancel();
                         }
                     }
                 };

@@ -44,9 +44,7 @@ public class TaskHandlerImpl<Params, Progress, Result> implements
 		}
 	}
 
-	/**
-	 * Not part of AsyncTaskHandler, so callers holding the interface type cannot reach it.
-	 */
+	@Override
 	public void onTaskCancelled() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
