@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 14, 15 and 17: file upload, WeChat share and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +42,11 @@ public class ShareUploadTest {
 		Files.write(new File(Config.WEB_ROOT_PATH, "tmp/2.mp4").toPath(), "two".getBytes());
 		String upload = Loopback.serve((exchange, body) -> {
 			String text = new String(body, StandardCharsets.UTF_8);
-			Loopback.reply(exchange, 200, (text.contains("name=\"file\"; filename=\"1.jpg\"") && text.contains("one") ? "got 1" : "got 2").getBytes());
+			Loopback.reply(exchange, 200, (text.contains("name=\"file\"; filename=\"1.jpg\"") && text.contains("one") ? "it's 1\n" : "got 2").getBytes());
 		});
 		String call = "fileUpload {\"upload_url\":\"" + upload + "/up\",\"callback_obj_name\":\"up\",\"list\":[\"http://localhost:8192/tmp/1.jpg\"";
-		assertEquals("load javascript:up.fileUpload('{\"result\":\"true\",\"content\":\"got 1\"}')\n", host.exec(call + "]}"));
-		assertEquals("load javascript:up.fileUpload('{\"result\":\"true\",\"content\":\"[\\\"got 1\\\",\\\"got 2\\\"]\"}')\n",
+		assertEquals("load javascript:up.fileUpload('{\"result\":\"true\",\"content\":\"it\\'s 1\\\\n\"}')\n", host.exec(call + "]}"));
+		assertEquals("load javascript:up.fileUpload('{\"result\":\"true\",\"content\":\"[\\\\\"it\\'s 1\\\\\\\\n\\\\\",\\\\\"got 2\\\\\"]\"}')\n",
 				host.exec(call + ",\"http://localhost:8192/tmp/2.mp4\"]}"));
 		assertEquals("load javascript:up.fileUpload('{\"result\":\"false\"}')\n",
 				host.exec(call.replace(upload, "http://127.0.0.1:9") + "]}"));
@@ -85,5 +86,8 @@ public class ShareUploadTest {
 			assertEquals(MainWebViewActivity.class.getName(), open.getSavedIntent().getComponent().getClassName());
 			assertEquals(sid, open.getSavedIntent().getLongExtra("sid", 0));
 		}
+		ReflectionHelpers.setStaticField(NotificationUtil.class, "count", 2); // a new process, order 1001 still shown
+		NotificationUtil.sendNotification(host.app, "O3", "C", 1003L);
+		assertEquals(1003L, shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent().getLongExtra("sid", 0));
 	}
 }

@@ -262,7 +262,9 @@ public class LocalNativeJavaScript extends NativeJavaScript {
                     } else {
                         resultMap.put("result", "false");
                     }
-                    webView.loadUrl("javascript:" + finalCallback_obj_name + ".fileUpload('" + JSON.toJSONString(resultMap) + "')");
+                    // 服务器的返回可能带 ' 和 \，转义后再放入单引号包裹的 JS 字符串中
+                    String json = JSON.toJSONString(resultMap).replace("\\", "\\\\").replace("'", "\\'");
+                    webView.loadUrl("javascript:" + finalCallback_obj_name + ".fileUpload('" + json + "')");
                 }
 
                 @Override

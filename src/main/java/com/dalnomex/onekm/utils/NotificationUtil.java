@@ -40,7 +40,7 @@ public class NotificationUtil {
             Intent intent = new Intent(context, MainWebViewActivity.class);
             intent.putExtra("sid", sid);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, count, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.ic_launcher)

@@ -199,6 +199,7 @@ public class DefaultWebViewActivity extends Activity implements CropHandler {
 							if (cursor.moveToFirst()) {
 								filePath = cursor.getString(columnIndex);
 							}
+							cursor.close();
 						} else {
 							String[] projection = {MediaStore.Images.Media.DATA};
 							Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
@@ -206,6 +207,7 @@ public class DefaultWebViewActivity extends Activity implements CropHandler {
 								int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 								cursor.moveToFirst();
 								filePath = cursor.getString(column_index);
+								cursor.close();
 							} else {
 								filePath = uri.getPath();
 							}
