@@ -215,7 +215,7 @@ public class LocalNativeJavaScript extends NativeJavaScript {
                             .setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                             .putExtra(MediaStore.EXTRA_OUTPUT, mCropParams.uri)
                             .putExtra("android.intent.extra.screenOrientation", 2);
-                    activity.startActivityForResult(intent, 131);
+                    activity.startActivityForResult(intent, CropHelper.REQUEST_PICK);
                 }
             }
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class NotificationUtil {
 
     public static void sendNotification(Context context, String title, String content, long sid) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 通知栏被点击后要打开的类
             Intent intent = new Intent(context, MainWebViewActivity.class);
             intent.putExtra("sid", sid);

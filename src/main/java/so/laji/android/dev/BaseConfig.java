@@ -72,7 +72,7 @@ public class BaseConfig {
 		Display mDisplay = application.getWindowManager().getDefaultDisplay();
 		// Display.getSize arrived in API 13; older devices fall back to the deprecated getWidth
 		// and getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point point = new Point();
 			mDisplay.getSize(point);
 			WIDTH = point.x;

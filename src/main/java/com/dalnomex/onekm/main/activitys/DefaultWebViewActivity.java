@@ -24,6 +24,8 @@ import com.dalnomex.onekm.R;
 import com.dalnomex.onekm.beans.ShareBean;
 import com.dalnomex.onekm.config.Config;
 import com.dalnomex.onekm.utils.LocalFileUtils;
+import com.dalnomex.onekm.utils.RequestCode;
+import com.dalnomex.onekm.utils.ResultCode;
 import com.dalnomex.onekm.utils.WebViewUtil;
 
 import java.io.File;
@@ -117,8 +119,8 @@ public class DefaultWebViewActivity extends Activity implements CropHandler {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (211222 == requestCode) { // 扫码
-			if (resultCode == 21452) {
+		if (RequestCode.SCAN_QR_CODE == requestCode) { // 扫码
+			if (resultCode == ResultCode.SCAN_SUCCESS) {
 				String qrcode = data.getStringExtra("qrcode");
 				if (!TextUtils.isEmpty(qrcode)) {
 					String callback = SharedPreferencesUtils.getInstance(this, Config.NATIVE_KV_DB_FILE_NAME)
@@ -178,13 +180,13 @@ public class DefaultWebViewActivity extends Activity implements CropHandler {
 		String callback;
 		switch (requestCode) {
 			case 128: // 裁剪头像返回
-			case 131:
+			case CropHelper.REQUEST_PICK:
 			{
 				try {
 					Bitmap bitMap = null;
-					if (requestCode == 131) { // 处理4.4 版本后的图库图片路径返回路径不一样的问题
+					if (requestCode == CropHelper.REQUEST_PICK) { // 处理4.4 版本后的图库图片路径返回路径不一样的问题
 						String filePath = null;
-						if (Build.VERSION.SDK_INT >= 19
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 								&& uri.toString().contains("com.android.providers.media.documents")) {
 							Logger.d("4.4 以上处理图片...");
 							// 4.4及以上系统使用这个方法处理图片
@@ -250,7 +252,7 @@ public class DefaultWebViewActivity extends Activity implements CropHandler {
 						result.put("result", "false");
 					}
 
-					if (requestCode == 131) { // 相册
+					if (requestCode == CropHelper.REQUEST_PICK) { // 相册
 						Logger.d("回调 albumOpen 方法");
 						callback = SharedPreferencesUtils.getInstance(this, Config.NATIVE_KV_DB_FILE_NAME)
 								.getString("albumOpen");

@@ -483,7 +483,7 @@ public class HttpUtils {
             httpPost.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(httpPost,localContext);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            if (statusCode == 200){
+            if (statusCode == HttpStatus.SC_OK){
             	strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");		
             }else{
             	EntityUtils.consume(httpResponse.getEntity()); // 放回连接

@@ -22,7 +22,7 @@ public abstract class BaseHandlerAsyncTask<Params, Progress, Result> extends
 		taskHandler = handler;
 		// API 11 and below use the plain execute. Above that, each call gets a new cached pool, so
 		// tasks run in parallel.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			return super.executeOnExecutor(Executors.newCachedThreadPool(),
 					params);
 		} else

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import so.laji.android.dev.BaseConfig;
 import so.laji.android.dev.log.Logger;
 
 /**
@@ -59,9 +60,9 @@ public class DefaultWebClient extends WebChromeClient{
                         }
                     }
                 };
-                // The first run comes after 15000 ms, then every 1 ms until the timer is
+                // The first run comes after DEFAULT_TIME_OUT (15000 ms), then every 1 ms until the timer is
                 // cancelled.
-                timer.schedule(timerTask, 15000, 1);
+                timer.schedule(timerTask, BaseConfig.DEFAULT_TIME_OUT, 1);
             } else if (newProgress == 100) {
                 loading_root.setVisibility(View.GONE);
                 // The load-complete broadcast is sent only when loading_root is non-null.
