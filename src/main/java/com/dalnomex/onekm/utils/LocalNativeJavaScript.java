@@ -367,14 +367,14 @@ public class LocalNativeJavaScript extends NativeJavaScript {
     @JavascriptInterface
     public String getContacts() {
         Uri uri = Uri.parse("content://com.android.contacts/contacts");
-        ContentResolver reslover = context.getContentResolver();
-        Cursor cursor = reslover.query(uri, null, null, null, null);
+        ContentResolver resolver = context.getContentResolver();
+        Cursor cursor = resolver.query(uri, null, null, null, null);
         List<Map<String, Object>> resultList = new ArrayList<>();
         while (cursor.moveToNext()) {
             Map<String, Object> contact = new HashMap<>();
             String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            Cursor phone = reslover.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor phone = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null);
             contact.put("name", name);
             StringBuilder sb = new StringBuilder();

@@ -47,9 +47,9 @@ public class BaseConfig {
 	public static boolean NET_CONNECTED = false;
 	public static boolean IS_WIFI = false;
 
-	public static void init(Activity application) {
+	public static void init(Activity activity) {
 		// Stays false until init runs, and so do the other fields set below.
-		DEBUG = isApkDebug(application);
+		DEBUG = isApkDebug(activity);
 		String status = Environment.getExternalStorageState();
 		// Read-only media counts as no SD card, so downloads then go to internal files storage.
 		if (Environment.MEDIA_MOUNTED.equals(status)) {
@@ -60,28 +60,28 @@ public class BaseConfig {
 			IS_SD_CARD = false;
 		}
 		if (IS_SD_CARD)
-			DOWNLOAD_PATH = application.getExternalFilesDir(
+			DOWNLOAD_PATH = activity.getExternalFilesDir(
 					Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 		else
-			DOWNLOAD_PATH = application.getFilesDir().getAbsolutePath();
+			DOWNLOAD_PATH = activity.getFilesDir().getAbsolutePath();
 		// Always internal storage, whatever the SD card state.
-		WEB_ROOT_PATH = application.getFilesDir().getAbsolutePath();
+		WEB_ROOT_PATH = activity.getFilesDir().getAbsolutePath();
 
 		Logger.i("DOWNLOAD_PATH = ", DOWNLOAD_PATH);
 		Logger.i("WEB_ROOT_PATH = ", WEB_ROOT_PATH);
-		Display mDisplay = application.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		// Display.getSize arrived in API 13; older devices fall back to the deprecated getWidth
 		// and getHeight.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point point = new Point();
-			mDisplay.getSize(point);
+			display.getSize(point);
 			WIDTH = point.x;
 			HEIGHT = point.y;
 		} else {
-			WIDTH = mDisplay.getWidth();
-			HEIGHT = mDisplay.getHeight();
+			WIDTH = display.getWidth();
+			HEIGHT = display.getHeight();
 		}
-		DENSITY = application.getResources().getDisplayMetrics().density;
+		DENSITY = activity.getResources().getDisplayMetrics().density;
 		Logger.i("Width = ", WIDTH);
 		Logger.i("Height = ", HEIGHT);
 		Logger.i("DENSITY = ", DENSITY);

@@ -11,7 +11,7 @@ public interface CropHandler {
 	/**
 	 * record uri PATH FOR crop result
 	 */
-	void onPhotoCropped(Uri uri, int width, int height);
+	void onPhotoCropped(Uri uri, int requestCode, int resultCode);
 
 	void onCropCancel();
 

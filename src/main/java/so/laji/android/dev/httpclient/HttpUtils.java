@@ -86,10 +86,10 @@ public class HttpUtils {
 			}
 			HttpRequest request = (HttpRequest) context
 					.getAttribute(ExecutionContext.HTTP_REQUEST);
-			// The variable is true for requests that carry a body, so only body-less requests such
-			// as GET are retried for other I/O errors; POST bodies are not resent.
-			boolean idempotent = (request instanceof HttpEntityEnclosingRequest);
-			if (!idempotent) {
+			// Only body-less requests such as GET are retried for other I/O errors; POST bodies are
+			// not resent.
+			boolean hasBody = (request instanceof HttpEntityEnclosingRequest);
+			if (!hasBody) {
 				// 如果请求被认为是幂等的，那么就重试
 				return true;
 			}
@@ -98,18 +98,18 @@ public class HttpUtils {
 	};
 
 	public static InputStream get(String url,
-			List<BasicNameValuePair> hander, int flag)
+			List<BasicNameValuePair> headers, int flag)
 			throws Exception {
 		Logger.d("request url (get): ", url);
-		HttpEntity entity = getEntity(url, hander);
+		HttpEntity entity = getEntity(url, headers);
 		// The caller owns the returned stream and must close it; null means a non-200 status.
 		return entity != null ? entity.getContent() : null;
 	}
 
 	public static HttpResult get(String strUrl,
-			List<BasicNameValuePair> hander) throws Exception {
+			List<BasicNameValuePair> headers) throws Exception {
 		try {
-			HttpEntity entity = getEntity(strUrl, hander);
+			HttpEntity entity = getEntity(strUrl, headers);
 			HttpResult hr = null;
 			// Null means a non-200 status; the body is decoded as UTF-8 regardless of the response
 			// charset.
@@ -129,7 +129,7 @@ public class HttpUtils {
 		return post(url, 0, formparams, null);
 	}
 
-	public static String post(String url, List<BasicNameValuePair> formparams, List<BasicNameValuePair> hander) {
+	public static String post(String url, List<BasicNameValuePair> formparams, List<BasicNameValuePair> headers) {
 		HttpClient httpClient;
 		HttpResponse response;
 		HttpRequest request;
@@ -139,8 +139,8 @@ public class HttpUtils {
 		try {
 			Logger.d("request url (post): ", url);
 			request = new HttpPost(url);
-			if (hander != null) {
-				for (BasicNameValuePair bnv : hander) {
+			if (headers != null) {
+				for (BasicNameValuePair bnv : headers) {
 					// setHeader replaces earlier values, so a later pair with the same name wins.
 					request.setHeader(bnv.getName(), bnv.getValue());
 				}
@@ -160,7 +160,7 @@ public class HttpUtils {
 				HttpEntity e = response.getEntity();
 				instream = e.getContent();
 				Header header = response.getFirstHeader("Content-Encoding");
-				// Only this overload's caller can ask for gzip, through a header in hander; a gzip
+				// Only this overload's caller can ask for gzip, through a header in headers; a gzip
 				// body is decompressed before decoding.
 				if (header != null && header.getValue().equalsIgnoreCase("gzip")) {
 					instream = new GZIPInputStream(instream);
@@ -200,7 +200,7 @@ public class HttpUtils {
 	}
 
 	public static String postFile(File file, String url,
-			List<NameValuePair> formparams, List<BasicNameValuePair> hander) {
+			List<NameValuePair> formparams, List<BasicNameValuePair> headers) {
 		String result = null;
 		try {
 			FileBody bin = null;
@@ -209,8 +209,8 @@ public class HttpUtils {
 			if (file != null) {
 				bin = new FileBody(file);
 			}
-			if (hander != null) {
-				for (BasicNameValuePair bnv : hander) {
+			if (headers != null) {
+				for (BasicNameValuePair bnv : headers) {
 					httppost.setHeader(bnv.getName(), bnv.getValue());
 				}
 			}
@@ -315,11 +315,11 @@ public class HttpUtils {
 		return hr;
 	}
 
-	private static HttpEntity getEntity(final String strUrl, List<BasicNameValuePair> hander) throws Exception {
+	private static HttpEntity getEntity(final String strUrl, List<BasicNameValuePair> headers) throws Exception {
 		HttpUriRequest request = new HttpGet(strUrl);
 		request.setHeader("Accept-Charset", "UTF-8,*;q=0.5");
-		if (hander != null) {
-			for (BasicNameValuePair bnv : hander) {
+		if (headers != null) {
+			for (BasicNameValuePair bnv : headers) {
 				Logger.e("name :" + bnv.getName());
 				request.setHeader(bnv.getName(), bnv.getValue());
 			}
@@ -348,10 +348,10 @@ public class HttpUtils {
 	/**
 	 * get请求获取的内容
 	 * @param strUrl  请求的url
-	 * @param hander    请求带的header
+	 * @param headers   请求带的header
 	 */
-	public static String getContent(final String strUrl, List<BasicNameValuePair> hander) throws Exception {
-		InputStream instream = get(strUrl, hander, 0);
+	public static String getContent(final String strUrl, List<BasicNameValuePair> headers) throws Exception {
+		InputStream instream = get(strUrl, headers, 0);
 		InputStream is = instream;
 		String content = null;
 		if (is == null) {
@@ -395,12 +395,12 @@ public class HttpUtils {
 	private static String readFully(Reader reader) throws IOException {
 		StringWriter sw = new StringWriter();
 		try {
-			char[] ac = new char[1024];
+			char[] buffer = new char[1024];
 			do {
-				int i = reader.read(ac);
-				if (i == -1)
+				int count = reader.read(buffer);
+				if (count == -1)
 					break;
-				sw.write(ac, 0, i);
+				sw.write(buffer, 0, count);
 			} while (true);
 			return sw.toString();
 		} catch (Exception e) {
