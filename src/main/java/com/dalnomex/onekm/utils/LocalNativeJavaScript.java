@@ -102,7 +102,6 @@ public class LocalNativeJavaScript extends NativeJavaScript {
     @Override
     @JavascriptInterface
     public void openWV(String paramJsonStr) {
-        Map<String, String> result = new HashMap<String, String>();
         try {
             Logger.d("参数:", paramJsonStr);
             Map<String, String> param = JSON.parseObject(paramJsonStr, Map.class);
@@ -392,8 +391,7 @@ public class LocalNativeJavaScript extends NativeJavaScript {
             phone.close();
         }
         cursor.close();
-        String resultString = JSON.toJSONString(resultList);
-        return resultString;
+        return JSON.toJSONString(resultList);
     }
 
     /**

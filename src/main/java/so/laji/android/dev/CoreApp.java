@@ -46,7 +46,7 @@ public class CoreApp extends Application {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 		Logger.d("MemoryClass ： ", activityManager.getMemoryClass(), "Mib");
 
-		ConnectivityManager cm = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Records the current network state before the receiver is registered, so the state is
 		// known before the first connectivity broadcast arrives.
 		NetUtils.setNetState(cm, getApplicationContext());

@@ -30,7 +30,6 @@ import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.CookiePolicy;
@@ -132,7 +131,7 @@ public class HttpUtils {
 	public static String post(String url, List<BasicNameValuePair> formparams, List<BasicNameValuePair> headers) {
 		HttpClient httpClient;
 		HttpResponse response;
-		HttpRequest request;
+		HttpPost request;
 		InputStream instream = null;
 		String res = null;
 		boolean success = false;
@@ -148,11 +147,11 @@ public class HttpUtils {
 
 			if (formparams != null) {
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
-				((HttpPost) request).setEntity(entity);
+				request.setEntity(entity);
 			}
 
 			httpClient = CustomerHttpClient.getHttpClient();
-			response = httpClient.execute((HttpRequestBase) request);
+			response = httpClient.execute(request);
 			final int status = response.getStatusLine().getStatusCode(); 
 
 			if (status == HttpStatus.SC_OK) {
@@ -253,7 +252,7 @@ public class HttpUtils {
 	public static HttpResult post(String url, int timeout, List<BasicNameValuePair> formparams, String etag) {
 		HttpClient httpClient;
 		HttpResponse response;
-		HttpRequest request;
+		HttpPost request;
 		InputStream instream = null;
 		HttpResult hr = null;
 		boolean success = false;		
@@ -272,7 +271,7 @@ public class HttpUtils {
             
 			if (formparams != null) {
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
-				((HttpPost) request).setEntity(entity);
+				request.setEntity(entity);
 			}
 
 			// A timeout of zero or less falls back to the default client.
@@ -281,7 +280,7 @@ public class HttpUtils {
 			else
 				httpClient = CustomerHttpClient.getHttpClient();
 			
-			response = httpClient.execute((HttpRequestBase) request);
+			response = httpClient.execute(request);
 			final int status = response.getStatusLine().getStatusCode(); 
 			if (status == HttpStatus.SC_OK) {
 				success = true;
@@ -351,8 +350,7 @@ public class HttpUtils {
 	 * @param headers   请求带的header
 	 */
 	public static String getContent(final String strUrl, List<BasicNameValuePair> headers) throws Exception {
-		InputStream instream = get(strUrl, headers, 0);
-		InputStream is = instream;
+		InputStream is = get(strUrl, headers, 0);
 		String content = null;
 		if (is == null) {
 			content = null;
