@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 9: the page's SQL store and its contacts. */
+/** The page's SQL store and its contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

@@ -40,7 +40,7 @@ import so.laji.android.dev.log.Logger;
 import so.laji.android.dev.tasks.BaseHandlerAsyncTask;
 import so.laji.android.dev.tasks.impl.TaskHandlerImpl;
 
-/** Jobs 18 and 19: the framework's HTTP client, logger and tasks. */
+/** The framework's HTTP client, logger and tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
 

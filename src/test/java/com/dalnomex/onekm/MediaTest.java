@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10-13: camera, album, video and QR scan, and the local server that hands the page its files. */
+/** Camera, album, video and QR scan, and the local server that hands the page its files. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14, 15 and 17: file upload, WeChat share and notifications. */
+/** File upload, WeChat share and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUploadTest {
 

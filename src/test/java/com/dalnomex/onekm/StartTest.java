@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import so.laji.android.dev.BaseConfig;
 
-/** Jobs 1-4, 6-8, 16 and 20, from the start as the page reaches them. */
+/** The app from its start, as the page reaches it through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
