@@ -47,7 +47,6 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 import so.laji.android.dev.log.Logger;
-import so.laji.android.dev.utils.FileUtils;
 
 /**
  * 封装http get和post请求,并返回字符串内容
@@ -235,7 +234,7 @@ public class HttpUtils {
 				Logger.d("返回类型: " + resEntity.getContentType());
 				InputStream in = resEntity.getContent();
 				Logger.d("in is " + in);
-				result = FileUtils.readStream(in);
+				result = inputStreamToString(in);
 			}
 			// Consuming the entity after reading lets the client reuse the connection.
 			if (resEntity != null) {

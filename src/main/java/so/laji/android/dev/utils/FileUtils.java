@@ -1,6 +1,5 @@
 package so.laji.android.dev.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,19 +45,6 @@ public class FileUtils {
 
 	public static boolean deleteFile(File file) {
 		return file != null && file.delete();
-	}
-
-	/**
-	 * 把流读成 UTF-8 字符串并关闭它
-	 */
-	public static String readStream(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			copy(in, out);
-		} finally {
-			in.close();
-		}
-		return out.toString("UTF-8");
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
